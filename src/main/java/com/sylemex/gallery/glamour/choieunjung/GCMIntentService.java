@@ -178,8 +178,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			Notification notification = null;
 
-			if (icontype.equals("") || icontype == null) {
-			} else if ("link".equals(icontype)) {
+			if ("link".equals(icontype)) {
 				int icon = R.drawable.linkicon;
 				long when = System.currentTimeMillis();
 				notification = new Notification(icon, notimsg, when);

@@ -19,6 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The checks run on the inner LiveThread, which the constructor starts at once.
@@ -126,6 +127,7 @@ public class LiveConn extends Thread {
 			HttpResponse response;
 			response = client.execute(getRequest);
 			int statusCode = response.getStatusLine().getStatusCode();
+			EntityUtils.consume(response.getEntity());
 			// Only status 200 counts as reachable.
 			if ( statusCode != HttpStatus.SC_OK ) {
 				Log.e("test", "Connection Error : " + statusCode);

@@ -179,6 +179,7 @@ public class Main extends Activity {
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				JsAlert("프로그램 종료", "정말 종료하시겠습니까?", "exit");
+				return true;
 			}
 			result = super.onKeyDown(keyCode, event);
 		}
@@ -221,7 +222,7 @@ public class Main extends Activity {
 				if(str.startsWith("+82")){
 					str=str.replace("+82", "0");
 				}else if(str.startsWith("82")){
-					str=str.replace("82", "0");
+					str="0"+str.substring(2);
 				}
 				str=str.replace(" ", "").replace("-", "");
 			} catch (Exception e) {
