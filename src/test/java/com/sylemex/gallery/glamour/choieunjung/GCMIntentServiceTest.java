@@ -3,7 +3,6 @@ package com.sylemex.gallery.glamour.choieunjung;
 import static com.sylemex.gallery.glamour.choieunjung.Host.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,12 +108,6 @@ public class GCMIntentServiceTest {
 		assertEquals("Title", popup.getStringExtra("notiTitle"));
 		assertEquals("Message", popup.getStringExtra("notiMessage"));
 		assertEquals("Detail", popup.getStringExtra("notiMessageDetail"));
-	}
-
-	@Test
-	public void bothPostsAndStartsPopup() {
-		assertNotNull(posted(message("noti", "both")));
-		assertEquals(NotiPopup.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

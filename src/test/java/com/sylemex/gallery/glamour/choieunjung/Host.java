@@ -1,6 +1,6 @@
 package com.sylemex.gallery.glamour.choieunjung;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,7 +64,7 @@ final class Host {
 	/** Opens the activity that the given one asked for, as Android would. */
 	static <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertTrue(type.getName().equals(intent.getComponent().getClassName()));
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
