@@ -2,7 +2,7 @@
  * Stand-in for the app's own server, which can't be had here: the gallery page at app_site and the
  * push paths under _SERVER_URL (see src/main/res/values/strings.xml). It listens on 127.0.0.1,
  * answers a GET with a plain page, keeps registered devices and reports in memory and prints a line
- * for each request. JDK only; `main` runs it alone, `start` runs it in-process.
+ * for each request. JDK only; `main` runs it alone, the constructor starts it in-process.
  */
 package appserver;
 
@@ -28,21 +28,17 @@ public class AppServer {
 	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 	/** The reports posted to each report path, oldest first. */
 	public final Map<String, List<Map<String, String>>> reports = new ConcurrentHashMap<>();
-	private final HttpServer server;
 
 	public AppServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
 
 	public static void main(String[] args) throws IOException {
-		new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-		System.out.println("app server on http://127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
-	}
-
-	public void stop() {
-		server.stop(0);
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+		new AppServer(port);
+		System.out.println("app server on http://127.0.0.1:" + port);
 	}
 
 	public List<Map<String, String>> reports(String path) {

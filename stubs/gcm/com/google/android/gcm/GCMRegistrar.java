@@ -14,7 +14,7 @@ import android.os.Build;
 import java.util.UUID;
 
 public final class GCMRegistrar {
-	static final String PREFERENCES = "com.google.android.gcm";
+	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
 	private static final String PROPERTY_ON_SERVER = "onServer";
 
