@@ -273,11 +273,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// The lock is released only by the timer task, 15000 ms (15 s) later.
 			final PowerManager.WakeLock lock = CommonUtilities.getPowerManager(context);
 			lock.acquire();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
 					lock.release();
+					timer.cancel();
 				}
 			};
 			timer.schedule(tt,15000); // 15000 == 15초

@@ -27,7 +27,7 @@ public class Intro extends Activity {
 			if (msg.arg1 < 0) {
 				Log.e("test", "Intro Activity Update Stopped!!");
 				finish();
-			} else {
+			} else if (context != null) {
 				Log.w("test", "Intro Activity Update Started!!!");
 				isIntro();
 				finish();

@@ -30,7 +30,7 @@ public class LiveConn extends Thread {
 	 */
 	public final int LOADING_PAGE_TIMEOUT = 60000;
 
-	public boolean bPageLoading;
+	public volatile boolean bPageLoading;
 	public boolean bConnection;
 	public boolean bPass;
 	public boolean bStartIntro;
@@ -40,11 +40,11 @@ public class LiveConn extends Thread {
 	public final int PAGE_LOADING_ERROR = 12;
 
 	public Context context = null;
-	public WebView webview = null;
-	public String startPage = null;
-	public String endPage = null;
+	public volatile WebView webview = null;
+	public volatile String startPage = null;
+	public volatile String endPage = null;
 	public ConnectivityManager cm;
-	public long startTime = 0;
+	public volatile long startTime = 0;
 	public long liveTime = 0;
 	public boolean bWifi3gLte;
 	public int temp = 0;
@@ -237,7 +237,7 @@ public class LiveConn extends Thread {
 	};
 
 	class LiveThread extends Thread {
-		private boolean runThread = true;
+		volatile boolean runThread = true;
 		private long tmpTime;
 
 		public LiveThread() {
@@ -247,7 +247,7 @@ public class LiveConn extends Thread {
 		public void run() {
 			// About once a second, this checks that a network is connected and the tracked page is
 			// loading. The first failure posts one dialog, clears bPass and ends the loop for
-			// good.
+			// good. Main's onDestroy also ends it.
 			while (runThread) {
 				tmpTime = System.currentTimeMillis();
 				try {Thread.sleep(1000);} catch (Exception e) {}

@@ -3,6 +3,7 @@ package com.sylemex.gallery.glamour.choieunjung;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,6 +38,7 @@ import com.sylemex.module.gcm.CommonUtilities;
 public class Main extends Activity {
 	public static LiveConn LiveCheck=null;
 	private WebView myWebView;
+	private LiveConn myLiveCheck;
 	private ProgressBar myPbar;
 	private String CS_MSG="문의사항은 고객센터로 연락하십시오. \nTEL: ";
 	private String CS_TEL;
@@ -71,7 +73,7 @@ public class Main extends Activity {
 		CookieSyncManager.createInstance(this);
 		cookieManager=CookieManager.getInstance();
 		setContentView(R.layout.main);
-        LiveCheck=new LiveConn(context,(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE));
+        LiveCheck=myLiveCheck=new LiveConn(context,(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE));
 		myPbar = (ProgressBar) findViewById(R.id.progressBar1);
 		myWebView = (WebView) findViewById(R.id.webView1);
 		onWebDisplay();
@@ -81,6 +83,7 @@ public class Main extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myLiveCheck.lthread.runThread=false;
         context=null;
         activity=null;
     }
@@ -314,7 +317,7 @@ public class Main extends Activity {
 	        	Log.i("test","MP4 처리부분");
 	        	Intent intent= new Intent(Intent.ACTION_VIEW);
 	        	intent.setData(Uri.parse(url));
-	        	startActivity(intent);
+	        	try { startActivity(intent); } catch (ActivityNotFoundException e) { Log.e("test", "No app for : " + url); }
 	        }else if(url.endsWith(".mp4") || url.endsWith(".3gp")){
 	        	//스트리밍 플레이 처리
 	        	Log.i("test","MP4 처리부분");
@@ -329,7 +332,7 @@ public class Main extends Activity {
 	        	//마켓으로 보낸다. 
 	        	Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
 	        	marketLaunch.setData(Uri.parse(url));
-	        	startActivity(marketLaunch);	            
+	        	try { startActivity(marketLaunch); } catch (ActivityNotFoundException e) { Log.e("test", "No app for : " + url); }
 	        } else if(url.startsWith("kakaolink://")) {
 	              PackageManager packageManager = getPackageManager();
 	              try {
@@ -345,7 +348,7 @@ public class Main extends Activity {
 	        	Log.i("test","들어옴 : " + url);
 	        	Intent intent= new Intent(Intent.ACTION_VIEW);
 	        	intent.setData(Uri.parse(url));
-	        	startActivity(intent);
+	        	try { startActivity(intent); } catch (ActivityNotFoundException e) { Log.e("test", "No app for : " + url); }
 	        }
 			return true;
 		}

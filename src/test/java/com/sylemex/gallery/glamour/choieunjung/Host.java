@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,14 +43,18 @@ final class Host {
 		return server;
 	}
 
-	/** Launches Main as the launcher does, once the watch of an earlier Main has ended. */
 	static Main launchMain() throws InterruptedException {
+		return launchMainController().get();
+	}
+
+	/** Launches Main as the launcher does, once the watch of an earlier Main has ended. */
+	static ActivityController<Main> launchMainController() throws InterruptedException {
 		if (Main.LiveCheck != null) {
 			ReflectionHelpers.setField(Main.LiveCheck.lthread, "runThread", false);
 			Main.LiveCheck.lthread.join();
 		}
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		return Robolectric.buildActivity(Main.class, launch).setup().get();
+		return Robolectric.buildActivity(Main.class, launch).setup();
 	}
 
 	/** Takes the device off every network. */

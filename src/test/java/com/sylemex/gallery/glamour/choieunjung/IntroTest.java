@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -16,6 +17,7 @@ import com.sylemex.module.gcm.CommonUtilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -80,5 +82,15 @@ public class IntroTest {
 		assertFalse(Main.LiveCheck.getPass());
 		assertNull(shadowOf(app()).getNextStartedService());
 		assertNull(CommonUtilities.getKeyValue(app(), "LIVEDATE"));
+	}
+
+	@Test
+	public void leavingBeforeThePassRegistersNothing() throws Exception {
+		Main main = Host.launchMain();
+		Robolectric.buildActivity(Intro.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+		assertTrue(Host.waitFor(() -> Main.LiveCheck.getPass(), 3000));
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app()).getNextStartedService());
 	}
 }

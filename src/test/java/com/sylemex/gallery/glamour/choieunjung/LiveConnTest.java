@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +48,15 @@ public class LiveConnTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void destroyingMainEndsTheWatch() throws Exception {
+		ActivityController<Main> main = Host.launchMainController();
+		assertTrue(Host.waitFor(() -> Main.LiveCheck.getPass(), 3000));
+		main.pause().stop().destroy();
+		Main.LiveCheck.lthread.join(2000);
+		assertFalse(Main.LiveCheck.lthread.isAlive());
 	}
 
 	@Test

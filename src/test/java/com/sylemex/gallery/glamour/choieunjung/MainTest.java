@@ -99,6 +99,12 @@ public class MainTest {
 			assertNull(intent.getType());
 		}
 
+		shadowOf(app()).checkActivities(true);
+		for (String url : new String[] {"rtsp://example.com/live", "market://details?id=a.b", "unknown://x"}) {
+			assertTrue(client.shouldOverrideUrlLoading(web, url));
+		}
+		shadowOf(app()).checkActivities(false);
+
 		client.shouldOverrideUrlLoading(web, "kakaolink://send?msg=hi");
 		assertNull(started());
 		assertEquals("카카오톡 프로그램이 깔려 있어야 사용 가능합니다.", ShadowToast.getTextOfLatestToast());
