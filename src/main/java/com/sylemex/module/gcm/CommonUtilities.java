@@ -129,6 +129,8 @@ public final class CommonUtilities {
 		} catch (Exception e) {
 			Log.e(TAG, url + " 전송 실패 : " + e);
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
