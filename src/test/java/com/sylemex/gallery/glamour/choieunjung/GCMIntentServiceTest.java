@@ -27,7 +27,7 @@ import java.util.Map;
 
 import appserver.AppServer;
 
-/** J8 to J11 and J14: what GCMIntentService does with each intent from the push service. */
+/** What GCMIntentService does with each intent from the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest {
 	private AppServer server;

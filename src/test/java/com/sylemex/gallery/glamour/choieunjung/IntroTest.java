@@ -24,7 +24,7 @@ import java.util.Map;
 
 import appserver.AppServer;
 
-/** J2 splash and J8 push registration. */
+/** The splash and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** J3: the connection watch that Main starts. */
+/** The connection watch that Main starts. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveConnTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
-/** J1 and J4 to J7: Main, its page, its menu and its back key. */
+/** Main, its page, its menu and its back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	private TelephonyManager telephony;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J12: the popup that a "both" message opens beside its notification. */
+/** The popup that a "both" message opens beside its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotiPopupTest {
 	private final ShadowNotificationManager notifications =

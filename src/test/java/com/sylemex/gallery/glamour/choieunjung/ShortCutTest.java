@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J13: the home-screen shortcut. */
+/** The home-screen shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutTest {
 
