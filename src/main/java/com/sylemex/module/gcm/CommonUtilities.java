@@ -70,13 +70,13 @@ public final class CommonUtilities {
 	}
 
 	public static void setKeyValue(Context context, String key, String value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public static String getKeyValue(Context context, String key) {
-		return context.getSharedPreferences(context.getPackageName(), 0).getString(key, null);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	public static String getDate() {

@@ -17,7 +17,7 @@ public class ShortCut extends Activity{
 
 	public static boolean regCheck(Context con) {
 		//등록상태 체크
-		Settings = con.getSharedPreferences("Setting",0);
+		Settings = con.getSharedPreferences("Setting",Context.MODE_PRIVATE);
 		if (Settings.contains("FIRST_LAUNCH")){
 			Log.i("test", "바로 가기 이미 만들어졌음.");
 			return true;
