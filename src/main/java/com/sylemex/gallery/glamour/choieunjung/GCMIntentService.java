@@ -194,7 +194,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// With neither sound nor vibrate set, defaults stays unset and the notification is
 			// silent.
-			if (isSound && isVib == true) {
+			if (isSound && isVib) {
 				notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND;
 			} else if (isSound && !isVib) {
 				notification.defaults = Notification.DEFAULT_SOUND;

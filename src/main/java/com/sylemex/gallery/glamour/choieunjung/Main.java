@@ -153,7 +153,7 @@ public class Main extends Activity {
 					.setCancelable(false)
 					.setPositiveButton("통화", new DialogInterface.OnClickListener() {
 			 		public void onClick(DialogInterface dialog,int whichButton) {
-						Intent intent_tel = new Intent("android.intent.action.CALL",Uri.parse("tel:" + CS_TEL.toString()));
+						Intent intent_tel = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + CS_TEL));
 						startActivity(intent_tel);
 					}
 		 		}).setNegativeButton("취소", null).show();
@@ -221,7 +221,7 @@ public class Main extends Activity {
 			String str="EMPTY";
 			try {
                 TelephonyManager telManager=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-                str=telManager.getLine1Number().toString();
+                str=telManager.getLine1Number();
 				if(str.startsWith("+82")){
 					str=str.replace("+82", "0");
 				}else if(str.startsWith("82")){
