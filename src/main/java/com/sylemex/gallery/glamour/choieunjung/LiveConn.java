@@ -148,25 +148,21 @@ public class LiveConn extends Thread {
 	public boolean wifi_3g_lte_Check() {
 		boolean result = false;
 
-		// getNetworkInfo can return null for a network type the device lacks. The isAvailable
-		// results are not used.
+		// getNetworkInfo can return null for a network type the device lacks.
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		boolean mWifiConnected = false;
 		if(wifi != null) {
-			wifi.isAvailable(); // 가용성
 			mWifiConnected = wifi.isConnected();
 		}
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean mMobileConnected = false;
 		if(mobile != null) {
-			mobile.isAvailable(); // 가용성
 			mMobileConnected = mobile.isConnected();
 		}
 
 		boolean mLteConnected = false;
 		NetworkInfo lte = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 		if(lte != null) {
-			lte.isAvailable(); // 가용성
 			mLteConnected = lte.isConnected();
 		}
 

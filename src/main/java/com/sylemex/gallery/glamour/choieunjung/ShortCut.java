@@ -47,7 +47,6 @@ public class ShortCut extends Activity{
 				String strClsName = pm.getLaunchIntentForPackage(strPackageName).getComponent().getClassName(); // 기본 클래스명 알아냄
 
 				String strAppName = pm.getApplicationLabel(appInfo).toString();                                    // App Name 가져옴
-				pm.getApplicationIcon(appInfo);                                            // App icon을 가져옴
 
 				Intent shorcutIntent = new Intent(Intent.ACTION_MAIN);
 				shorcutIntent.setClassName(con.createPackageContext(strPackageName, Context.CONTEXT_IGNORE_SECURITY), strClsName);
