@@ -50,7 +50,7 @@ final class Host {
 	/** Launches Main as the launcher does, once the watch of an earlier Main has ended. */
 	static ActivityController<Main> launchMainController() throws InterruptedException {
 		if (Main.LiveCheck != null) {
-			ReflectionHelpers.setField(Main.LiveCheck.lthread, "runThread", false);
+			Main.LiveCheck.lthread.runThread = false;
 			Main.LiveCheck.lthread.join();
 		}
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
